@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -170,13 +171,13 @@ public class MainActivity extends AppCompatActivity
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.b(R.string.app_name);
+        builder.setTitle(R.string.app_name);
 
-        builder.a(aboutBody+appDisclaimer);
-        builder.a(R.mipmap.ic_launcher);
-        builder.b(getString(R.string.close), null);
+        builder.setMessage(aboutBody+appDisclaimer);
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setPositiveButton(getString(R.string.close), null);
 
-        Dialog dialog = builder.c();
+        Dialog dialog = builder.show();
         //noinspection ConstantConditions
         Window window = dialog.getWindow();
         // The dialog may have no window. With dimAmount 0 and FLAG_DIM_BEHIND set, the screen
@@ -223,10 +224,10 @@ public class MainActivity extends AppCompatActivity
         }
         // Only cases 0–2 reach this point, so fragment and bundle are always assigned here.
         bundle.putInt("section_number",position);
-        fragment.m(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.container, fragment);
-        transaction.a();
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     /**
@@ -243,10 +244,18 @@ public class MainActivity extends AppCompatActivity
     public void restoreActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(0);
-            actionBar.e(true);
-            actionBar.a(sectionTitle);
+            actionBar.setNavigationMode(0);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(sectionTitle);
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Shows the section's title each time the menu is built. The drawer fragment builds its
+        // menu after this one and shows the app name instead while the drawer is open.
+        restoreActionBar();
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -261,9 +270,9 @@ public class MainActivity extends AppCompatActivity
             finish();
         } else {
             NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment)
-                    getSupportFragmentManager().a(R.id.navigation_drawer);
+                    getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
             if (drawerFragment != null) {
-                drawerFragment.drawerToggle.a(true);
+                drawerFragment.drawerToggle.setDrawerIndicatorEnabled(true);
                 setTitleForSection(drawerFragment.currentSelectedPosition);
             }
         }
@@ -275,7 +284,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         NavigationDrawerFragment mNavigationDrawerFragment =
-                (NavigationDrawerFragment) getSupportFragmentManager().a(R.id.navigation_drawer);
+                (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         // The activity title is used until a section sets its own title.
         sectionTitle = getTitle();
         // Set up the drawer

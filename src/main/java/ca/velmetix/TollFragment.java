@@ -130,7 +130,7 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
         TollFragment fragment = new TollFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -140,9 +140,9 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
      */
     private void updateDisplay() {
         try {
-            // If m() is null, nothing is recalculated and the fields keep their last values.
-            if (m() != null) {
-                TollBreakdown currentTotal = TollRoute.calculateTrip(m(), fromIndex, toIndex, timeIndex);
+            // If getContext() is null, nothing is recalculated and the fields keep their last values.
+            if (getContext() != null) {
+                TollBreakdown currentTotal = TollRoute.calculateTrip(getContext(), fromIndex, toIndex, timeIndex);
 
                 totalDistance.setText(CurrencyFormats.threeDecimalFormat.format(currentTotal.getTollAmount()));
                 costPerKm.setText(CurrencyFormats.preciseFormat.format(currentTotal.getPeakAmount()));
@@ -239,10 +239,10 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
-        FragmentActivity activity = f();
+        FragmentActivity activity = getActivity();
 
         if (activity != null) {
             // Preferences hold spinner positions, not ids. A position points to whatever
@@ -271,13 +271,13 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        Activity activity = f();
+        Activity activity = getActivity();
         if (activity == null) {
             return rootView;
         }
-        appContext = m();
+        appContext = getContext();
 
-        // Same preference file and keys that T() and onItemSelected use.
+        // Same preference file and keys that onResume() and onItemSelected use.
         prefs = activity.getSharedPreferences("407TollCalculatorPersistent", Context.MODE_PRIVATE);
 
         try {
@@ -355,14 +355,14 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
         if (listExpanded) {
             detailsSection.setVisibility(View.VISIBLE);
             expandImage.setBackgroundResource(R.drawable.ic_expand_less_24px);
-            expandText.setText(a(R.string.less));
+            expandText.setText(getString(R.string.less));
         } else {
             detailsSection.setVisibility(View.GONE);
             expandImage.setBackgroundResource(R.drawable.ic_expand_more_24px);
-            expandText.setText(a(R.string.more));
+            expandText.setText(getString(R.string.more));
         }
 
-        g(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -373,7 +373,7 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
 
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            Bundle args = k();
+            Bundle args = getArguments();
 
             // Assumes the host is MainActivity. Any other activity makes this cast throw.
             if (args != null) {
@@ -389,7 +389,7 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_switch_route:
                 // Nothing to swap when both ends are the same position.
@@ -401,13 +401,13 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
             case R.id.menu_save_route:
                 // Converts the spinner positions to intersection ids before saving.
                 if (TollRoute.saveRoute(appContext, intersections.valueAt(fromIndex).getId(), intersections.valueAt(toIndex).getId(), timeIndex)) {
-                    Toast.makeText(f(), a(R.string.route_saved), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.route_saved), Toast.LENGTH_SHORT).show();
                 }
 
                 return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -419,11 +419,11 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
             if (listExpanded) {
                 detailsSection.setVisibility(View.VISIBLE);
                 expandImage.setBackgroundResource(R.drawable.ic_expand_less_24px);
-                expandText.setText(a(R.string.less));
+                expandText.setText(getString(R.string.less));
             } else {
                 detailsSection.setVisibility(View.GONE);
                 expandImage.setBackgroundResource(R.drawable.ic_expand_more_24px);
-                expandText.setText(a(R.string.more));
+                expandText.setText(getString(R.string.more));
             }
 
             // Persisted so that onCreateView restores the same state.

@@ -1,6 +1,6 @@
 package ca.velmetix.Drawer;
 
-import a.d.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -59,7 +59,7 @@ class DrawerItemAdapter extends ArrayAdapter<NavigationItem> {
 
         // An iconRes of 0 means no icon, and the row hides it.
         if (currentItem.getIconRes() != 0) {
-            holder.icon.setImageDrawable(a_2.b(context, currentItem.getIconRes()));
+            holder.icon.setImageDrawable(ContextCompat.getDrawable(context, currentItem.getIconRes()));
         } else {
             holder.icon.setVisibility(View.GONE);
         }

@@ -48,8 +48,8 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
     private List<NavigationItem> navigationItems;
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
         // While callbacks is null, selectItem skips the host callback.
         callbacks = null;
     }
@@ -85,8 +85,8 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         }
 
         if (drawerLayout != null) {
-            // Runs whenever drawerLayout is set, including the restore call from c().
-            drawerLayout.a(fragmentContainerView);
+            // Runs only once setUp has set drawerLayout, so the call from onCreate() leaves the drawer be.
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
 
         if (callbacks != null) {
@@ -99,15 +99,15 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
      */
     private void addNavigationItems() {
         // Items with icons
-        navigationItems.add(new NavigationItem(y().getStringArray(R.array.navigation_items)[0], R.drawable.ic_menu_add_circle_outline_24px));
+        navigationItems.add(new NavigationItem(getResources().getStringArray(R.array.navigation_items)[0], R.drawable.ic_menu_add_circle_outline_24px));
         // R.array.navigation_items needs at least five entries. Order matters, because positions 0
         // and 1 are treated specially.
-        navigationItems.add(new NavigationItem(y().getStringArray(R.array.navigation_items)[1], R.drawable.ic_menu_pin_drop_24px));
-        navigationItems.add(new NavigationItem(y().getStringArray(R.array.navigation_items)[2], R.drawable.ic_menu_monetization_on_24px));
+        navigationItems.add(new NavigationItem(getResources().getStringArray(R.array.navigation_items)[1], R.drawable.ic_menu_pin_drop_24px));
+        navigationItems.add(new NavigationItem(getResources().getStringArray(R.array.navigation_items)[2], R.drawable.ic_menu_monetization_on_24px));
 
         // Items without icons
-        navigationItems.add(new NavigationItem(y().getStringArray(R.array.navigation_items)[3]));
-        navigationItems.add(new NavigationItem(y().getStringArray(R.array.navigation_items)[4]));
+        navigationItems.add(new NavigationItem(getResources().getStringArray(R.array.navigation_items)[3]));
+        navigationItems.add(new NavigationItem(getResources().getStringArray(R.array.navigation_items)[4]));
     }
 
     /**
@@ -116,8 +116,8 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
      * @return ActionBar
      */
     private ActionBar getActionBarSupport() {
-        if (f() != null) {
-            return ((AppCompatActivity) f()).l();
+        if (getActivity() != null) {
+            return ((AppCompatActivity) getActivity()).getSupportActionBar();
         }
 
         return null;
@@ -130,7 +130,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
      * @return bool
      */
     private boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.h(fragmentContainerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
     /**
@@ -139,8 +139,8 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
     private void setUpActionBar() {
         ActionBar actionBar = getActionBarSupport();
         if (actionBar != null) {
-            actionBar.e(true);
-            actionBar.d(R.string.app_name);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setTitle(R.string.app_name);
         }
     }
 
@@ -152,7 +152,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         addNavigationItems();
 
         // Initialize ListView and set adapter
-        DrawerItemAdapter navDrawerAdapter = new DrawerItemAdapter(f(), R.layout.drawer_item, navigationItems);
+        DrawerItemAdapter navDrawerAdapter = new DrawerItemAdapter(getActivity(), R.layout.drawer_item, navigationItems);
         drawerListView.setAdapter(navDrawerAdapter);
         drawerListView.setOnItemClickListener(this);
         drawerListView.setItemChecked(currentSelectedPosition, true);
@@ -167,7 +167,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
      * @param drawerLayout DrawerLayout
      */
     public void setUp(int fragmentID, DrawerLayout drawerLayout) {
-        Activity activity = f();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -178,23 +178,23 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         this.drawerLayout = drawerLayout;
 
         // Add drawer shadow
-        this.drawerLayout.b(R.drawable.drawer_shadow, Gravity.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         // Set up action bar
         ActionBar actionBar = getActionBarSupport();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.f(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         drawerToggle = new ActionBarDrawerToggle(activity, this.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                Activity activity = NavigationDrawerFragment.this.f();
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                Activity activity = NavigationDrawerFragment.this.getActivity();
+                super.onDrawerOpened(drawerView);
 
-                // When H() is false, the learned flag and the menu are left untouched.
-                if (!NavigationDrawerFragment.this.H()) {
+                // When isAdded() is false, the learned flag and the menu are left untouched.
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -209,11 +209,11 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
             }
 
             @Override
-            public void b(View drawerView) {
-                Activity activity = NavigationDrawerFragment.this.f();
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                Activity activity = NavigationDrawerFragment.this.getActivity();
+                super.onDrawerClosed(drawerView);
 
-                if (!NavigationDrawerFragment.this.H()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -223,14 +223,14 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
 
         // Open the drawer until the user has learned about it, unless restoring saved state
         if (!userLearnedDrawer && !fromSavedInstanceState) {
-            // Relies on c() having read userLearnedDrawer and fromSavedInstanceState first.
-            this.drawerLayout.k(fragmentContainerView);
+            // Relies on onCreate() having read userLearnedDrawer and fromSavedInstanceState first.
+            this.drawerLayout.openDrawer(fragmentContainerView);
         }
 
         // Defer syncing of the toggle state
-        this.drawerLayout.post(() -> drawerToggle.b());
+        this.drawerLayout.post(() -> drawerToggle.syncState());
 
-        this.drawerLayout.a(drawerToggle);
+        this.drawerLayout.addDrawerListener(drawerToggle);
     }
 
     @Override
@@ -265,30 +265,30 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        g(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The toggle gets the item first, so the home button opens and closes the drawer.
-        return drawerToggle.onOptionsItemSelected(item) || super.b(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer.
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(f());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Read before setUp uses it to decide whether to open the drawer.
         userLearnedDrawer = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         if (savedInstanceState != null) {
-            // Pairs with the value written in e().
+            // Pairs with the value written in onSaveInstanceState().
             currentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
             fromSavedInstanceState = true;
         }
@@ -298,8 +298,8 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, currentSelectedPosition);
     }
 
@@ -313,10 +313,10 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Remembers the previous position only when moving between 0 and 1, so selectItem can
-        // restore the check after an action item.
+        // Remembers the screen on show when moving to 0 or 1, so selectItem can restore its check
+        // after an action item.
         if (position == 0 || position == 1) {
-            lastSelectedPosition = currentSelectedPosition;
+            lastSelectedPosition = position;
         }
 
         selectItem(position);

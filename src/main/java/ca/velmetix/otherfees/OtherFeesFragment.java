@@ -33,7 +33,7 @@ public class OtherFeesFragment extends Fragment {
         OtherFeesFragment fragment = new OtherFeesFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -42,7 +42,7 @@ public class OtherFeesFragment extends Fragment {
         // Array-valued fees hold the transponder price at index 0 and the non-transponder price at
         // index 1. Vehicle type defaults to 1 when unset.
         int index = hasTransponder ? 0 : 1, vehicleType = prefs.getInt("VehicleType", 1);
-        Activity activity = f();
+        Activity activity = getActivity();
 
         if (activity != null)
             try {
@@ -91,10 +91,10 @@ public class OtherFeesFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
-        adapter = new OtherFeesAdapter(f(), R.layout.other_fees_item);
+        adapter = new OtherFeesAdapter(getActivity(), R.layout.other_fees_item);
         // Both the adapter and the list are rebuilt on each call, so fees from an earlier call are
         // not listed twice.
         items = new Vector<>();
@@ -105,7 +105,7 @@ public class OtherFeesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_other_fees, container, false);
-        Activity activity = f();
+        Activity activity = getActivity();
 
         if (activity != null) {
             // This file name must match the one read by the saved-routes classes, so that all of
@@ -124,7 +124,7 @@ public class OtherFeesFragment extends Fragment {
 
         if (context instanceof Activity) {
             Activity temp = (Activity)context;
-            Bundle args = k();
+            Bundle args = getArguments();
 
             if (args != null)
                 ((MainActivity)temp).setTitleForSection(args.getInt("section_number"));

@@ -16,7 +16,7 @@ public class CurrencyFormats {
 
         // For "fr" the dollar sign follows the amount.
         if (AppState.language.equals("fr"))
-            out = new DecimalFormat("0,00$");
+            out = new DecimalFormat("0.00$");
         else
             out = new DecimalFormat("$0.00");
 
@@ -27,7 +27,7 @@ public class CurrencyFormats {
         NumberFormat out;
 
         if (AppState.language.equals("fr"))
-            out = new DecimalFormat("0,0000$");
+            out = new DecimalFormat("0.0000$");
         else
             out = new DecimalFormat("$0.0000");
 

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import ca.velmetix.Intersection;
@@ -42,7 +42,7 @@ public class SavedRoutesFragment extends Fragment implements AbsListView.MultiCh
         SavedRoutesFragment fragment = new SavedRoutesFragment();
         Bundle args = new Bundle();
         args.putInt("section_number", sectionNumber);
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -75,13 +75,13 @@ public class SavedRoutesFragment extends Fragment implements AbsListView.MultiCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_saved_routes, container, false);
-        context = f();
+        context = getActivity();
 
         if (context != null) {
-            prefs = f().getSharedPreferences("407TollCalculatorPersistent", Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences("407TollCalculatorPersistent", Context.MODE_PRIVATE);
             interchanges = TollFragment.intersections;
             routesList = view.findViewById(R.id.saved_routes_list);
-            adapter = new SavedRoutesAdapter(f(), R.layout.saved_route_item);
+            adapter = new SavedRoutesAdapter(getActivity(), R.layout.saved_route_item);
             routes = new Vector<>();
             loadRoutes();
             routesList.setAdapter(adapter);
@@ -99,7 +99,7 @@ public class SavedRoutesFragment extends Fragment implements AbsListView.MultiCh
 
         if (context instanceof Activity) {
             Activity temp = (Activity)context;
-            Bundle args = k();
+            Bundle args = getArguments();
 
             if (args != null)
                 ((MainActivity)temp).setTitleForSection(args.getInt("section_number"));
@@ -121,12 +121,12 @@ public class SavedRoutesFragment extends Fragment implements AbsListView.MultiCh
             case R.id.delete:
                 final SparseBooleanArray selected = adapter.getSelectedItems();
                 final int size = selected.size();
-                d.a_2 prompt = new d.a_2(context);
+                AlertDialog.Builder prompt = new AlertDialog.Builder(context);
                 String singular = getString(R.string.delete_selected_route),
                         message = size > 1 ? getString(R.string.delete_selected_routes) : singular;
-                prompt.a(message);
-                prompt.a(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
-                prompt.b(getString(R.string.delete), (dialog, which) -> {
+                prompt.setMessage(message);
+                prompt.setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.cancel());
+                prompt.setPositiveButton(getString(R.string.delete), (dialog, which) -> {
                     // SparseBooleanArray keys are sorted ascending, so walking from the end
                     // removes higher positions first, and the lower positions still to be removed
                     // stay valid.
@@ -162,7 +162,7 @@ public class SavedRoutesFragment extends Fragment implements AbsListView.MultiCh
                     editor.apply();
                     adapter.clearSelection();
                 });
-                prompt.a().show();
+                prompt.create().show();
 
                 return true;
             case R.id.select_all:
@@ -196,5 +196,7 @@ public class SavedRoutesFragment extends Fragment implements AbsListView.MultiCh
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
+        // The list clears its checks without a callback, so the adapter's selection goes too.
+        adapter.clearSelection();
     }
 }

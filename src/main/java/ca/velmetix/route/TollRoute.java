@@ -221,7 +221,7 @@ public class TollRoute
 				 * then there is a transaction charge.  Add it to the result
 				 * first.
 				 */
-				if(vehicleType == 10)
+				if(vehicleType == 1)
 				{
 					if(!hasTransponder)
 					{
@@ -782,9 +782,10 @@ public class TollRoute
 						peakIt += chargeRecord.getRate();
 					}
 
-					// Runs for every exit in 49-53 or 61-63. The segment from end uses the south
-					// cost when non-zero, then the walk goes east along the branch to the exit.
-					if((toId > 48 && toId <= 53) || ((toId > 60 && toId <= 63)))
+					// Runs for exits in 49-53 or 61-63 when the walk stopped at 48 or 60. The segment
+					// from end uses the south cost when non-zero, then the walk goes east along the
+					// branch to the exit.
+					if(end != foundKey2 && ((toId > 48 && toId <= 53) || ((toId > 60 && toId <= 63))))
 					{
 						fromInt = AppState.interchanges.valueAt(end);
 						toInt = AppState.interchanges.valueAt(end + 1);
