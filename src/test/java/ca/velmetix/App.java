@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -61,6 +63,27 @@ final class App {
         settle(activity);
         drawer.performItemClick(drawer.getChildAt(position), position, position);
         settle(activity);
+    }
+
+    /** Picks a position in one of the toll screen's spinners. */
+    static void choose(Activity activity, int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        settle(activity);
+    }
+
+    /** Picks the From and To interchanges by id. */
+    static void trip(Activity activity, int fromId, int toId) {
+        choose(activity, R.id.spinnerFrom, TollFragment.intersections.indexOfKey(fromId));
+        choose(activity, R.id.spinnerTo, TollFragment.intersections.indexOfKey(toId));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean drawerOpen(MainActivity activity) {
+        return ((DrawerLayout) activity.findViewById(R.id.drawer_layout))
+                .isDrawerOpen(activity.findViewById(R.id.navigation_drawer));
     }
 
     /** Closes the drawer as a user's swipe would. */

@@ -3,7 +3,6 @@ package ca.velmetix;
 import static org.junit.Assert.*;
 
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +19,9 @@ public class FrenchTest {
         Spinner times = activity.findViewById(R.id.spinnerTime);
         assertEquals("En semaine 6:00 am - 7:00 pm", times.getItemAtPosition(0));
 
-        ((Spinner) activity.findViewById(R.id.spinnerFrom)).setSelection(TollFragment.intersections.indexOfKey(45));
-        ((Spinner) activity.findViewById(R.id.spinnerTo)).setSelection(TollFragment.intersections.indexOfKey(58));
-        App.settle(activity);
-        assertEquals("9,75$", ((TextView) activity.findViewById(R.id.total_toll_charge)).getText().toString());
-        assertEquals("0,3167$", ((TextView) activity.findViewById(R.id.cost_per_km)).getText().toString());
+        App.trip(activity, 45, 58);
+        assertEquals("9,75$", App.text(activity, R.id.total_toll_charge));
+        assertEquals("0,3167$", App.text(activity, R.id.cost_per_km));
 
         App.prefs().edit().putBoolean("ClockType", true).commit();
         App.controller.pause().resume();

@@ -165,10 +165,9 @@ public class OtherScreensTest {
         App.closeDrawer(activity);
         Spinner time = activity.findViewById(R.id.spinnerTime);
         assertEquals("Weekdays 06:00 - 19:00", time.getItemAtPosition(0));
-        ((Spinner) activity.findViewById(R.id.spinnerTo)).setSelection(TollFragment.intersections.indexOfKey(45));
-        App.settle(activity);
+        App.choose(activity, R.id.spinnerTo, TollFragment.intersections.indexOfKey(45));
         // Heavy vehicle with a transponder: 4 km at 0.40 (column 0), a $2.00 trip toll, no camera charge.
-        assertEquals("$3.60", ((TextView) activity.findViewById(R.id.total_toll_charge)).getText().toString());
+        assertEquals("$3.60", App.text(activity, R.id.total_toll_charge));
     }
 
     @Test
@@ -212,27 +211,22 @@ public class OtherScreensTest {
     @Test
     public void drawerOpensByItselfUntilTheUserHasOpenedIt() throws Exception {
         activity = App.launch();
-        assertTrue(isOpen());
+        assertTrue(App.drawerOpen(activity));
         App.closeDrawer(activity);
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
         App.settle(activity);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("navigation_drawer_learned", false));
 
         activity = App.launch();
-        assertFalse(isOpen());
-    }
-
-    private boolean isOpen() {
-        return ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(activity.findViewById(R.id.navigation_drawer));
+        assertFalse(App.drawerOpen(activity));
     }
 
     @Test
     public void backResetsTheSelectionsAndFinishes() throws Exception {
         activity = App.launch();
         App.closeDrawer(activity);
-        ((Spinner) activity.findViewById(R.id.spinnerFrom)).setSelection(3);
-        ((Spinner) activity.findViewById(R.id.spinnerTime)).setSelection(1);
-        App.settle(activity);
+        App.choose(activity, R.id.spinnerFrom, 3);
+        App.choose(activity, R.id.spinnerTime, 1);
         assertEquals(3, App.prefs().getInt("FromIntersection", 0));
 
         activity.onBackPressed();

@@ -2,8 +2,6 @@ package ca.velmetix;
 
 import static org.junit.Assert.*;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-
 import ca.velmetix.rates.TollRates;
 
 import org.junit.Test;
@@ -23,8 +21,7 @@ public class StartTest {
         assertNotNull(TollRates.multiPeakToll);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TollFragment);
 
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        assertTrue("the drawer opens on first start", drawer.isDrawerOpen(activity.findViewById(R.id.navigation_drawer)));
+        assertTrue("the drawer opens on first start", App.drawerOpen(activity));
         App.closeDrawer(activity);
         assertEquals("Toll calculator", activity.getSupportActionBar().getTitle());
     }

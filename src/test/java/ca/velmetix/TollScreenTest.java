@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -26,20 +25,6 @@ public class TollScreenTest {
         App.closeDrawer(activity);
     }
 
-    private void choose(int spinner, int position) {
-        ((Spinner) activity.findViewById(spinner)).setSelection(position);
-        App.settle(activity);
-    }
-
-    private void trip(int fromId, int toId) {
-        choose(R.id.spinnerFrom, TollFragment.intersections.indexOfKey(fromId));
-        choose(R.id.spinnerTo, TollFragment.intersections.indexOfKey(toId));
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private void menu(int item) {
         Toolbar bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
         assertTrue(bar.getMenu().performIdentifierAction(item, 0));
@@ -49,30 +34,30 @@ public class TollScreenTest {
     @Test
     public void choosingATripShowsItsToll() throws Exception {
         start();
-        trip(45, 58);
+        App.trip(activity, 45, 58);
 
         // 5 km at 0.25, then 6 and 4 km at 0.35 (no transponder, peak), a $1.00 trip toll and a
         // $4.00 camera charge.
-        assertEquals("15.000", text(R.id.total_distance));
-        assertEquals("$0.3167", text(R.id.cost_per_km));
-        assertEquals("$4.75", text(R.id.toll_charges));
-        assertEquals("$1.00", text(R.id.trip_toll_charge));
-        assertEquals("$4.00", text(R.id.video_toll_charge));
-        assertEquals("$9.75", text(R.id.total_toll_charge));
+        assertEquals("15.000", App.text(activity, R.id.total_distance));
+        assertEquals("$0.3167", App.text(activity, R.id.cost_per_km));
+        assertEquals("$4.75", App.text(activity, R.id.toll_charges));
+        assertEquals("$1.00", App.text(activity, R.id.trip_toll_charge));
+        assertEquals("$4.00", App.text(activity, R.id.video_toll_charge));
+        assertEquals("$9.75", App.text(activity, R.id.total_toll_charge));
         assertEquals("Light vehicles without a transponder pay a minimum trip toll charge of $1.25 per trip.\n\n"
-                + GARNET_NOTE, text(R.id.notes));
+                + GARNET_NOTE, App.text(activity, R.id.notes));
 
-        choose(R.id.spinnerTime, 1);
-        assertEquals("$3.25", text(R.id.toll_charges));
+        App.choose(activity, R.id.spinnerTime, 1);
+        assertEquals("$3.25", App.text(activity, R.id.toll_charges));
 
-        trip(58, 58);
-        assertEquals("0.000", text(R.id.total_distance));
-        assertEquals("$0.00", text(R.id.total_toll_charge));
-        assertEquals("", text(R.id.notes));
+        App.trip(activity, 58, 58);
+        assertEquals("0.000", App.text(activity, R.id.total_distance));
+        assertEquals("$0.00", App.text(activity, R.id.total_toll_charge));
+        assertEquals("", App.text(activity, R.id.notes));
 
-        trip(40, 70);
-        assertEquals("This exit cannot be reached from this entrance.", text(R.id.notes));
-        assertEquals("$0.00", text(R.id.total_toll_charge));
+        App.trip(activity, 40, 70);
+        assertEquals("This exit cannot be reached from this entrance.", App.text(activity, R.id.notes));
+        assertEquals("$0.00", App.text(activity, R.id.total_toll_charge));
 
         ArrayAdapter<?> interchanges = (ArrayAdapter<?>) ((Spinner) activity.findViewById(R.id.spinnerFrom)).getAdapter();
         assertEquals("Birch Street", interchanges.getItem(TollFragment.intersections.indexOfKey(45)));
@@ -84,21 +69,21 @@ public class TollScreenTest {
     @Test
     public void switchRouteSwapsFromAndToAndRecalculates() throws Exception {
         start();
-        trip(45, 58);
+        App.trip(activity, 45, 58);
         menu(R.id.menu_switch_route);
 
         assertEquals("Hazel Road", ((Spinner) activity.findViewById(R.id.spinnerFrom)).getSelectedItem());
         assertEquals("Birch Street", ((Spinner) activity.findViewById(R.id.spinnerTo)).getSelectedItem());
         // Westbound: 4 and 6 km at 0.36, then 5 km at 0.26.
-        assertEquals("$4.90", text(R.id.toll_charges));
-        assertEquals("$9.90", text(R.id.total_toll_charge));
+        assertEquals("$4.90", App.text(activity, R.id.toll_charges));
+        assertEquals("$9.90", App.text(activity, R.id.total_toll_charge));
     }
 
     @Test
     public void saveRouteAppendsToSavedRoutes() throws Exception {
         App.prefs().edit().putString("SavedRoutes", "1000,50,52,1").commit();
         start();
-        trip(45, 58);
+        App.trip(activity, 45, 58);
         menu(R.id.menu_save_route);
 
         assertEquals("Route saved", ShadowToast.getTextOfLatestToast());
@@ -110,11 +95,11 @@ public class TollScreenTest {
         start();
         View details = activity.findViewById(R.id.details_section);
         assertEquals(View.GONE, details.getVisibility());
-        assertEquals("more", text(R.id.expand_text));
+        assertEquals("more", App.text(activity, R.id.expand_text));
 
         activity.findViewById(R.id.expand_section).performClick();
         assertEquals(View.VISIBLE, details.getVisibility());
-        assertEquals("less", text(R.id.expand_text));
+        assertEquals("less", App.text(activity, R.id.expand_text));
         assertEquals(R.drawable.ic_expand_less_24px,
                 shadowOf(activity.findViewById(R.id.expand_image).getBackground()).getCreatedFromResId());
         App.settle(activity);
@@ -124,7 +109,7 @@ public class TollScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.details_section).getVisibility());
         activity.findViewById(R.id.expand_section).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.details_section).getVisibility());
-        assertEquals("more", text(R.id.expand_text));
+        assertEquals("more", App.text(activity, R.id.expand_text));
     }
 
     @Test
