@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity
         super.onBackPressed();
 
         // When the backstack is empty, kill the activity
-        if (getFragmentManager().getBackStackEntryCount() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             resetTollPreferences();
             finish();
         } else {

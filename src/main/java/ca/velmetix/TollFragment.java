@@ -153,8 +153,13 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
                 notes.setText(currentTotal.getLabel());
             }
         } catch (JSONException e) {
-            // A failed calculation is only logged, so the previous results stay on screen.
+            // A failed calculation is logged and its fields are cleared, so no earlier route's
+            // results stay on screen.
             e.printStackTrace();
+            for (TextView field : new TextView[]{totalDistance, costPerKm, tollCharges,
+                    tripTollCharge, videoTollCharge, totalTollCharge, notes}) {
+                field.setText("");
+            }
         }
     }
 

@@ -194,6 +194,9 @@ public class OtherScreensTest {
                     ((TextView) item.findViewById(R.id.navigation_drawer_item_text)).getText().toString());
             assertEquals(i < 3, item.findViewById(R.id.navigation_drawer_item_icon).getVisibility() == View.VISIBLE);
         }
+        // A row that hid its icon, recycled for an item that has one, shows the icon again.
+        View recycled = items.getView(0, items.getView(3, null, drawer), drawer);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.navigation_drawer_item_icon).getVisibility());
 
         App.pick(activity, 1);
         assertEquals("Saved routes", title());
@@ -227,6 +230,17 @@ public class OtherScreensTest {
         App.closeDrawer(activity);
         App.choose(activity, R.id.spinnerFrom, 3);
         App.choose(activity, R.id.spinnerTime, 1);
+        assertEquals(3, App.prefs().getInt("FromIntersection", 0));
+
+        // With screens on the back stack, back only goes back one screen.
+        for (int i = 0; i < 2; i++) {
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.container,
+                    OtherFeesFragment.newInstance(2)).addToBackStack(null).commit();
+            App.settle(activity);
+        }
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(3, App.prefs().getInt("FromIntersection", 0));
 
         activity.onBackPressed();

@@ -57,8 +57,10 @@ class DrawerItemAdapter extends ArrayAdapter<NavigationItem> {
 
         NavigationItem currentItem = items.get(position);
 
-        // An iconRes of 0 means no icon, and the row hides it.
+        // An iconRes of 0 means no icon, and the row hides it. The other branch must set VISIBLE,
+        // because a recycled row may have been hidden.
         if (currentItem.getIconRes() != 0) {
+            holder.icon.setVisibility(View.VISIBLE);
             holder.icon.setImageDrawable(ContextCompat.getDrawable(context, currentItem.getIconRes()));
         } else {
             holder.icon.setVisibility(View.GONE);
