@@ -144,12 +144,12 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
             if (getContext() != null) {
                 TollBreakdown currentTotal = TollRoute.calculateTrip(getContext(), fromIndex, toIndex, timeIndex);
 
-                totalDistance.setText(CurrencyFormats.threeDecimalFormat.format(currentTotal.getTollAmount()));
-                costPerKm.setText(CurrencyFormats.preciseFormat.format(currentTotal.getPeakAmount()));
-                tollCharges.setText(CurrencyFormats.currencyFormat.format(currentTotal.getOffPeakAmount()));
-                tripTollCharge.setText(CurrencyFormats.currencyFormat.format(currentTotal.getTaxAmount()));
-                videoTollCharge.setText(CurrencyFormats.currencyFormat.format(currentTotal.getTotalAmount()));
-                totalTollCharge.setText(CurrencyFormats.currencyFormat.format(currentTotal.getAdjustment()));
+                totalDistance.setText(CurrencyFormats.threeDecimalFormat.format(currentTotal.getDistance()));
+                costPerKm.setText(CurrencyFormats.preciseFormat.format(currentTotal.getCostPerKm()));
+                tollCharges.setText(CurrencyFormats.currencyFormat.format(currentTotal.getTollCharges()));
+                tripTollCharge.setText(CurrencyFormats.currencyFormat.format(currentTotal.getTripTollCharge()));
+                videoTollCharge.setText(CurrencyFormats.currencyFormat.format(currentTotal.getCameraCharge()));
+                totalTollCharge.setText(CurrencyFormats.currencyFormat.format(currentTotal.getTotal()));
                 notes.setText(currentTotal.getLabel());
             }
         } catch (JSONException e) {

@@ -32,11 +32,11 @@ public class TripRulesTest {
 
     /** Checks the distance, the distance charges, the trip toll, the camera charge and the total. */
     private static void assertTrip(TollBreakdown trip, double km, double charges, double tripToll, double camera) {
-        assertEquals("distance", km, trip.getTollAmount(), 1e-9);
-        assertEquals("distance charges", charges, trip.getOffPeakAmount(), 1e-9);
-        assertEquals("trip toll", tripToll, trip.getTaxAmount(), 1e-9);
-        assertEquals("camera charge", camera, trip.getTotalAmount(), 1e-9);
-        assertEquals("total", charges + tripToll + camera, trip.getAdjustment(), 1e-9);
+        assertEquals("distance", km, trip.getDistance(), 1e-9);
+        assertEquals("distance charges", charges, trip.getTollCharges(), 1e-9);
+        assertEquals("trip toll", tripToll, trip.getTripTollCharge(), 1e-9);
+        assertEquals("camera charge", camera, trip.getCameraCharge(), 1e-9);
+        assertEquals("total", charges + tripToll + camera, trip.getTotal(), 1e-9);
     }
 
     @Test

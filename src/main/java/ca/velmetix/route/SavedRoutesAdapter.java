@@ -98,7 +98,7 @@ class SavedRoutesAdapter extends ArrayAdapter<TollRoute> {
                         AppState.interchanges.indexOfKey(route.getFromId()),
                         AppState.interchanges.indexOfKey(route.getToId()),
                         route.getTimeIndex());
-                total.setText(CurrencyFormats.currencyFormat.format(tollBreakdown.getAdjustment()));
+                total.setText(CurrencyFormats.currencyFormat.format(tollBreakdown.getTotal()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

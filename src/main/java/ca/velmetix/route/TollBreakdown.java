@@ -5,18 +5,18 @@ package ca.velmetix.route;
  * Amounts default to 0.0 and the label to null.
  */
 public class TollBreakdown {
-    private double adjustment, tollAmount, taxAmount, totalAmount, peakAmount, offPeakAmount;
+    private double total, distance, tripTollCharge, cameraCharge, costPerKm, tollCharges;
     private String label;
 
     TollBreakdown() {
     }
 
-    public double getPeakAmount() {
-        return peakAmount;
+    public double getCostPerKm() {
+        return costPerKm;
     }
 
-    void setPeakAmount(double peakAmount) {
-        this.peakAmount = peakAmount;
+    void setCostPerKm(double costPerKm) {
+        this.costPerKm = costPerKm;
     }
 
     void setLabel(String label) {
@@ -27,43 +27,43 @@ public class TollBreakdown {
         return label;
     }
 
-    void setOffPeakAmount(double offPeakAmount) {
-        this.offPeakAmount = offPeakAmount;
+    void setTollCharges(double tollCharges) {
+        this.tollCharges = tollCharges;
     }
 
-    public double getOffPeakAmount() {
-        return offPeakAmount;
+    public double getTollCharges() {
+        return tollCharges;
     }
 
-    void setTollAmount(double tollAmount) {
-        this.tollAmount = tollAmount;
+    void setDistance(double distance) {
+        this.distance = distance;
     }
 
-    public double getTollAmount() {
-        return tollAmount;
+    public double getDistance() {
+        return distance;
     }
 
-    void setAdjustment(double adjustment) {
-        this.adjustment = adjustment;
+    void setTotal(double total) {
+        this.total = total;
     }
 
-    public double getAdjustment() {
-        return adjustment;
+    public double getTotal() {
+        return total;
     }
 
-    void setTaxAmount(double taxAmount) {
-        this.taxAmount = taxAmount;
+    void setTripTollCharge(double tripTollCharge) {
+        this.tripTollCharge = tripTollCharge;
     }
 
-    public double getTaxAmount() {
-        return taxAmount;
+    public double getTripTollCharge() {
+        return tripTollCharge;
     }
 
-    void setTotalAmount(double totalAmount) {
-        this.totalAmount = totalAmount;
+    void setCameraCharge(double cameraCharge) {
+        this.cameraCharge = cameraCharge;
     }
 
-    public double getTotalAmount() {
-        return totalAmount;
+    public double getCameraCharge() {
+        return cameraCharge;
     }
 }

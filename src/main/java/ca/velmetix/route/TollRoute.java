@@ -850,16 +850,12 @@ public class TollRoute
 		
 		double totalTime = tripCost + tollTax + camera;		
 		TollBreakdown result = new TollBreakdown();
-		// The setter names do not match the values they receive. Peak gets the weighted average
-		// rate and off-peak gets the trip cost. Total gets the camera charge, and adjustment gets
-		// the sum of trip cost, trip toll and camera charge. Readers of TollBreakdown must follow
-		// this mapping.
-		result.setTollAmount(tollIt);
-		result.setPeakAmount(averageCost);
-		result.setOffPeakAmount(tripCost);
-		result.setTaxAmount(tollTax);		
-		result.setTotalAmount(camera);
-		result.setAdjustment(totalTime);
+		result.setDistance(tollIt);
+		result.setCostPerKm(averageCost);
+		result.setTollCharges(tripCost);
+		result.setTripTollCharge(tollTax);		
+		result.setCameraCharge(camera);
+		result.setTotal(totalTime);
 		result.setLabel(resultString.toString());
 		
 		return result;
