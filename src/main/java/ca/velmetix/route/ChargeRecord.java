@@ -1,30 +1,30 @@
 package ca.velmetix.route;
 
 /**
- * Holds a label, rate and amount. They default to null and 0.0 until set.
+ * Holds a label, charge and distance. They default to null and 0.0 until set.
  */
 class ChargeRecord {
-    private double rate, amount;
+    private double charge, distance;
     private String label;
 
-    double getRate() {
-        return rate;
+    double getCharge() {
+        return charge;
     }
 
-    void setRate(double rate) {
-        this.rate = rate;
+    void setCharge(double charge) {
+        this.charge = charge;
     }
 
     void setLabel(String label) {
         this.label = label;
     }
 
-    double getAmount() {
-        return amount;
+    double getDistance() {
+        return distance;
     }
 
-    void setAmount(double amount) {
-        this.amount = amount;
+    void setDistance(double distance) {
+        this.distance = distance;
     }
 
     String getLabel() {

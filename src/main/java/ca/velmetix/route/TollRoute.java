@@ -164,10 +164,10 @@ public class TollRoute
 		int lower;
 
 		ChargeRecord chargeRecord;
-		double tollIt = 0;
-		double peakIt = 0;
+		double totalDistance = 0;
+		double totalCharges = 0;
 		
-		double tollTax = 0;
+		double tripToll = 0;
 		double camera = 0;
 		
 		/* String to hold the results of the trip calculation. */
@@ -307,12 +307,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 					}
 					else if(fromId > 63 && toId > 60) /* Exit in 61-63: west to 63, then east from 60. */
@@ -326,12 +326,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 
 						/* From interchange 60 east to the exit. */
@@ -344,12 +344,12 @@ public class TollRoute
 							
 							// The first step off 60 into the branch carries a south cost; where an
 							// interchange has 0 there, its east cost is used.
-							double rate = fromInt.getSouthCost() != 0 ? fromInt.getSouthCost() : fromInt.getEastCost();					
+							double distance = fromInt.getSouthCost() != 0 ? fromInt.getSouthCost() : fromInt.getEastCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "eastbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "eastbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 					}
 					else if(fromId > 63 && toId > 53) /* Exit in 54-60: west to 63, then west from 60. */
@@ -361,12 +361,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 
 						totalEnd = AppState.interchanges.indexOfKey(60);
@@ -377,12 +377,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 					}
 					else if(fromId > 63 && toId > 48) /* Exit in 49-53: west to 63, 60 to 53, then east from 48. */
@@ -394,12 +394,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 
 						totalEnd = AppState.interchanges.indexOfKey(60);
@@ -411,12 +411,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 
 						totalEnd = AppState.interchanges.indexOfKey(48);
@@ -427,12 +427,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i + 1);
 							
-							double rate = fromInt.getSouthCost() != 0 ? fromInt.getSouthCost() : fromInt.getEastCost();					
+							double distance = fromInt.getSouthCost() != 0 ? fromInt.getSouthCost() : fromInt.getEastCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "eastbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "eastbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 					}
 					else if(fromId <= 63 && fromId > 60 && toId > 48 && toId <= 53)
@@ -445,12 +445,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 						
 						totalEnd = AppState.interchanges.indexOfKey(60);
@@ -462,12 +462,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 
 						totalEnd = AppState.interchanges.indexOfKey(48);
@@ -478,12 +478,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i + 1);
 							
-							double rate = fromInt.getSouthCost() != 0 ? fromInt.getSouthCost() : fromInt.getEastCost();					
+							double distance = fromInt.getSouthCost() != 0 ? fromInt.getSouthCost() : fromInt.getEastCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "eastbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "eastbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 					}
 					else if(fromId > 53 && toId > 48 && toId <= 53)
@@ -496,12 +496,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 						
 						totalEnd = AppState.interchanges.indexOfKey(48);
@@ -512,12 +512,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i + 1);
 							
-							double rate = fromInt.getSouthCost() != 0 ? fromInt.getSouthCost() : fromInt.getEastCost();					
+							double distance = fromInt.getSouthCost() != 0 ? fromInt.getSouthCost() : fromInt.getEastCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "eastbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "eastbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 					}
 					else if(fromId > 63 && toId < 48)
@@ -530,12 +530,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 
 						totalEnd = AppState.interchanges.indexOfKey(60);
@@ -547,12 +547,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 
 						totalEnd = AppState.interchanges.indexOfKey(48);						
@@ -563,12 +563,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 					}
 					else if(fromId > 53 && toId < 48)
@@ -581,12 +581,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 						
 						/* Interchange 48 west to the exit. */
@@ -597,12 +597,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 					}
 					else
@@ -613,12 +613,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i - 1);
 							
-							final double rate = fromInt.getWestCost();					
+							final double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 					}
 				}
@@ -663,12 +663,12 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(begin);
 							toInt = AppState.interchanges.valueAt(begin - 1);
 							
-							double rate = fromInt.getWestCost();					
+							double distance = fromInt.getWestCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "westbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "westbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}					
 						
 						// After the loop begin equals totalBegin; it is then moved past the branch
@@ -677,12 +677,12 @@ public class TollRoute
 						begin = totalEnd + 1;
 						toInt = AppState.interchanges.valueAt(begin);
 						
-						final double rate = fromInt.getEastCost();					
+						final double distance = fromInt.getEastCost();					
 						operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-						chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "eastbound", operator);
+						chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "eastbound", operator);
 						resultString.append(chargeRecord.getLabel());
-						tollIt += chargeRecord.getAmount();
-						peakIt += chargeRecord.getRate();
+						totalDistance += chargeRecord.getDistance();
+						totalCharges += chargeRecord.getCharge();
 					}
 					
 					// The crossing blocks run in order and share begin. A trip from below 48 to
@@ -698,24 +698,24 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(begin);
 							toInt = AppState.interchanges.valueAt(begin + 1);
 							
-							final double rate = fromInt.getEastCost();					
+							final double distance = fromInt.getEastCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "eastbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "eastbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 
 						fromInt = AppState.interchanges.valueAt(totalBegin);
 						begin = AppState.interchanges.indexOfKey(53) + 1;
 						toInt = AppState.interchanges.valueAt(begin);
 						
-						final double rate = fromInt.getEastCost();					
+						final double distance = fromInt.getEastCost();					
 						operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-						chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "eastbound", operator);
+						chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "eastbound", operator);
 						resultString.append(chargeRecord.getLabel());
-						tollIt += chargeRecord.getAmount();
-						peakIt += chargeRecord.getRate();						
+						totalDistance += chargeRecord.getDistance();
+						totalCharges += chargeRecord.getCharge();						
 					}			
 					
 					if(fromId < 60 && toId > 63)
@@ -731,24 +731,24 @@ public class TollRoute
 							fromInt = AppState.interchanges.valueAt(begin);
 							toInt = AppState.interchanges.valueAt(begin + 1);
 
-							final double rate = fromInt.getEastCost();					
+							final double distance = fromInt.getEastCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "eastbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "eastbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 						
 						fromInt = AppState.interchanges.valueAt(totalBegin);
 						begin = AppState.interchanges.indexOfKey(63) + 1;
 						toInt = AppState.interchanges.valueAt(begin);
 						
-						final double rate = fromInt.getEastCost();					
+						final double distance = fromInt.getEastCost();					
 						operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-						chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "eastbound", operator);
+						chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "eastbound", operator);
 						resultString.append(chargeRecord.getLabel());
-						tollIt += chargeRecord.getAmount();
-						peakIt += chargeRecord.getRate();							
+						totalDistance += chargeRecord.getDistance();
+						totalCharges += chargeRecord.getCharge();							
 					}
 					
 					/*
@@ -774,12 +774,12 @@ public class TollRoute
 						fromInt = AppState.interchanges.valueAt(begin);
 						toInt = AppState.interchanges.valueAt(begin + 1);
 
-						final double rate = fromInt.getEastCost();					
+						final double distance = fromInt.getEastCost();					
 						operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-						chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "eastbound", operator);
+						chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "eastbound", operator);
 						resultString.append(chargeRecord.getLabel());
-						tollIt += chargeRecord.getAmount();
-						peakIt += chargeRecord.getRate();
+						totalDistance += chargeRecord.getDistance();
+						totalCharges += chargeRecord.getCharge();
 					}
 
 					// Runs for exits in 49-53 or 61-63 when the walk stopped at 48 or 60. The segment
@@ -790,24 +790,24 @@ public class TollRoute
 						fromInt = AppState.interchanges.valueAt(end);
 						toInt = AppState.interchanges.valueAt(end + 1);
 						
-						double rate = fromInt.getSouthCost() != 0 ? fromInt.getSouthCost() : fromInt.getEastCost();					
+						double distance = fromInt.getSouthCost() != 0 ? fromInt.getSouthCost() : fromInt.getEastCost();					
 						operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-						chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "eastbound", operator);
+						chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "eastbound", operator);
 						resultString.append(chargeRecord.getLabel());
-						tollIt += chargeRecord.getAmount();
-						peakIt += chargeRecord.getRate();
+						totalDistance += chargeRecord.getDistance();
+						totalCharges += chargeRecord.getCharge();
 						
 						for(int i = end + 1; i < foundKey2; i++)
 						{
 							fromInt = AppState.interchanges.valueAt(i);
 							toInt = AppState.interchanges.valueAt(i + 1);
 
-							rate = fromInt.getEastCost();					
+							distance = fromInt.getEastCost();					
 							operator = resolveOperator(fromInt.getLabel(), toInt.getLabel());
-							chargeRecord = buildSegment(fromInt, vehicleType, rate, rateType, "eastbound", operator);
+							chargeRecord = buildSegment(fromInt, vehicleType, distance, rateType, "eastbound", operator);
 							resultString.append(chargeRecord.getLabel());
-							tollIt += chargeRecord.getAmount();
-							peakIt += chargeRecord.getRate();
+							totalDistance += chargeRecord.getDistance();
+							totalCharges += chargeRecord.getCharge();
 						}
 					}
 				}
@@ -822,40 +822,40 @@ public class TollRoute
 		/* Average rate over the distance travelled and the resulting cost. */
 		double averageCost;
 
-		if(tollIt != 0)
+		if(totalDistance != 0)
 		{
-			// peakIt sums rate times cost and tollIt sums cost, so this is a cost-weighted average
-			// rate. Segments with cost 10 at rate 0.2 and cost 30 at rate 0.3 give 11 / 40 =
-			// 0.275. tripCost is then 40 * 0.275 = 11, the same as peakIt. The guard keeps an
-			// empty trip at 0 instead of NaN.
-			averageCost = peakIt / tollIt;
+			// totalCharges sums rate times distance and totalDistance sums distance, so this is a
+			// distance-weighted average rate. Segments of 10 km at rate 0.2 and 30 km at rate 0.3
+			// give 11 / 40 = 0.275. tripCost is then 40 * 0.275 = 11, the same as totalCharges. The
+			// guard keeps an empty trip at 0 instead of NaN.
+			averageCost = totalCharges / totalDistance;
 		}
 		else
 		{
 			averageCost = 0;
 		}
 
-		double tripCost = tollIt * averageCost;
+		double tripCost = totalDistance * averageCost;
 		
 		/* Add the trip toll and camera charges for the operator of the trip. */
-		if(tollIt != 0)
+		if(totalDistance != 0)
 		{
 			// The trip toll and camera charge use the operator of the whole trip's entry and exit
 			// labels, not of any one segment. They are skipped when nothing was charged, so
 			// same-interchange trips and exclusion routes add no trip charges.
 			operator = resolveOperator(enterLabel, exitLabel);
-			tollTax = loadTripToll(vehicleType, operator);
+			tripToll = loadTripToll(vehicleType, operator);
 			camera = loadCameraCharge(vehicleType, operator);
 		}
 		
-		double totalTime = tripCost + tollTax + camera;		
+		double total = tripCost + tripToll + camera;		
 		TollBreakdown result = new TollBreakdown();
-		result.setDistance(tollIt);
+		result.setDistance(totalDistance);
 		result.setCostPerKm(averageCost);
 		result.setTollCharges(tripCost);
-		result.setTripTollCharge(tollTax);		
+		result.setTripTollCharge(tripToll);		
 		result.setCameraCharge(camera);
-		result.setTotal(totalTime);
+		result.setTotal(total);
 		result.setLabel(resultString.toString());
 		
 		return result;
@@ -866,13 +866,13 @@ public class TollRoute
 	 * starting at the given interchange.
 	 * @param thisInterChange Interchange this charge applies to.
 	 * @param vehicleType Type of vehicle.
-	 * @param cost Cost between this interchange and the next one.
+	 * @param distance Distance between this interchange and the next one.
 	 * @param rateType Type of rate (off peak or peak).
 	 * @param direction Direction of travel: westbound or eastbound.
 	 * @param operator Which operator rates to load.
-	 * @return Record with rate, amount and a breakdown for the portion of the trip.
+	 * @return Record with charge, distance and a breakdown for the portion of the trip.
 	 */
-	private static ChargeRecord buildSegment(Intersection thisInterChange, final int vehicleType, double cost, 
+	private static ChargeRecord buildSegment(Intersection thisInterChange, final int vehicleType, double distance, 
 			String rateType, String direction, final String operator)
 	{
 		String intersectLabel;
@@ -883,7 +883,7 @@ public class TollRoute
 		/* Key for the vehicle type. */
 		vehicleKey = getVehicleKey(vehicleType);
 		
-		/* Load the rate and build the amount. */
+		/* Load the rate and build the charge. */
 		double rate = loadRate(thisInterChange, vehicleKey, rateType, direction, operator);
 
 		// getNote must not return null. Only interchanges with a note add a line to the breakdown
@@ -898,9 +898,9 @@ public class TollRoute
 		}
 		
 		chargeRecord.setLabel(intersectLabel);
-		chargeRecord.setAmount(cost);
-		// The rate is scaled by the segment cost: cost 12.5 at rate 0.3 records 3.75.
-		chargeRecord.setRate(rate * cost);
+		chargeRecord.setDistance(distance);
+		// The rate is scaled by the segment distance: 12.5 at rate 0.3 records 3.75.
+		chargeRecord.setCharge(rate * distance);
 		
 		return chargeRecord;
 	}
