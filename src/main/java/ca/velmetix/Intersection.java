@@ -113,7 +113,8 @@ public class Intersection {
         return null;
     }
 
-    void resetWestName(String isLeft) {
+    // Zones pass their category here. An intersection does not keep it.
+    void setZoneCategory(String zoneCategory) {
 
     }
 

@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -178,15 +177,14 @@ public class MainActivity extends AppCompatActivity
         builder.setPositiveButton(getString(R.string.close), null);
 
         Dialog dialog = builder.show();
-        //noinspection ConstantConditions
         Window window = dialog.getWindow();
         // The dialog may have no window. With dimAmount 0 and FLAG_DIM_BEHIND set, the screen
         // behind the dialog is not darkened.
         if (window != null) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             layoutParams.dimAmount = 0.0f;
-            dialog.getWindow().setAttributes(layoutParams);
-            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.setAttributes(layoutParams);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
     }
 
@@ -244,7 +242,7 @@ public class MainActivity extends AppCompatActivity
     public void restoreActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setNavigationMode(0);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setTitle(sectionTitle);
         }
@@ -283,14 +281,13 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        NavigationDrawerFragment mNavigationDrawerFragment =
+        NavigationDrawerFragment navigationDrawerFragment =
                 (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         // The activity title is used until a section sets its own title.
         sectionTitle = getTitle();
         // Set up the drawer
-        if (mNavigationDrawerFragment != null) {
-            mNavigationDrawerFragment.setUp(R.id.navigation_drawer,
-                    (DrawerLayout) findViewById(R.id.drawer_layout));
+        if (navigationDrawerFragment != null) {
+            navigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout));
         }
 
         // Parse failures are only logged. Startup then continues with some data fields possibly

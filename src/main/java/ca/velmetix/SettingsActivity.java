@@ -31,8 +31,8 @@ public class SettingsActivity extends PreferenceActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
-        // Mode 0 is MODE_PRIVATE. This is the same file that MainActivity resets.
-        prefs = getSharedPreferences("407TollCalculatorPersistent", 0);
+        // This is the same file that MainActivity resets.
+        prefs = getSharedPreferences("407TollCalculatorPersistent", MODE_PRIVATE);
 
         vehiclePreference = (ListPreference)findPreference("vehicle_preference");
         transponderPreference = (CheckBoxPreference)findPreference("transponder_preference");

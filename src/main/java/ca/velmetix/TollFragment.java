@@ -113,7 +113,7 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
                     }
 
                     intersections.get(interchange).setLabel(affiliation);
-                    intersections.get(interchange).resetWestName(zoneCategory);
+                    intersections.get(interchange).setZoneCategory(zoneCategory);
                 }
             }
 
@@ -258,12 +258,12 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
             toIndex = prefs.getInt("ToIntersection", 0);
             toSpinner.setSelection(toIndex);
 
-            boolean timeInit = prefs.getBoolean("ClockType", false);
+            boolean is24Hour = prefs.getBoolean("ClockType", false);
             // Only "fr" gets a language suffix. Every other language uses the plain "name" field.
-            String langDependentString = AppState.language.equals("fr") ? "name_" + AppState.language : "name";
+            String nameKey = AppState.language.equals("fr") ? "name_" + AppState.language : "name";
 
             // populate time select box
-            final ArrayAdapter<String> timeAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, TollRates.getTravelNames(timeInit, langDependentString));
+            final ArrayAdapter<String> timeAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, TollRates.getTravelNames(is24Hour, nameKey));
             timeSpinner.setAdapter(timeAdapter);
 
             // Set after the adapter, because a selection only applies to a populated spinner.
@@ -377,12 +377,11 @@ public class TollFragment extends Fragment implements View.OnClickListener, Spin
         super.onAttach(context);
 
         if (context instanceof Activity) {
-            Activity activity = (Activity) context;
             Bundle args = getArguments();
 
             // Assumes the host is MainActivity. Any other activity makes this cast throw.
             if (args != null) {
-                ((MainActivity) activity).setTitleForSection(args.getInt("section_number"));
+                ((MainActivity) context).setTitleForSection(args.getInt("section_number"));
             }
         }
     }

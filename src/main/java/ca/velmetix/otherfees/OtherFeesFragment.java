@@ -123,11 +123,10 @@ public class OtherFeesFragment extends Fragment {
         super.onAttach(context);
 
         if (context instanceof Activity) {
-            Activity temp = (Activity)context;
             Bundle args = getArguments();
 
             if (args != null)
-                ((MainActivity)temp).setTitleForSection(args.getInt("section_number"));
+                ((MainActivity)context).setTitleForSection(args.getInt("section_number"));
         }
     }
 }

@@ -14,15 +14,15 @@ public class TollRates {
     public static double[] lightPeakToll, lightOffPeakToll, heavyPeakToll, heavyOffPeakToll, multiPeakToll, multiOffPeakToll;
 
     /**
-     * Returns one label per "travel_times" entry, read from the key offerName, with "_24" appended
+     * Returns one label per "travel_times" entry, read from the key nameKey, with "_24" appended
      * for 24-hour time. On a JSON error the array is empty, or entries after the failing one stay
      * null.
      */
-    public static String[] getTravelNames(boolean is24Hour, String offerName) {
+    public static String[] getTravelNames(boolean is24Hour, String nameKey) {
         String[] names = new String[0];
 
         if (is24Hour)
-            offerName += "_24";
+            nameKey += "_24";
 
         try {
             JSONArray travelTimes = MainActivity.timeData.getJSONArray("travel_times");
@@ -30,7 +30,7 @@ public class TollRates {
             names = new String[travelTimes.length()];
 
             for (int i = 0; i < travelTimes.length(); i++)
-                names[i] = travelTimes.getJSONObject(i).getString(offerName);
+                names[i] = travelTimes.getJSONObject(i).getString(nameKey);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -40,9 +40,9 @@ public class TollRates {
 
     public static String getTravelTime(int index,
                                        boolean is24Hour,
-                                       String offerName)
+                                       String nameKey)
     {
-        String[] names = getTravelNames(is24Hour, offerName);
+        String[] names = getTravelNames(is24Hour, nameKey);
 
         // index must be below the travel_times length, or this throws
         // ArrayIndexOutOfBoundsException, also when the lookup failed.

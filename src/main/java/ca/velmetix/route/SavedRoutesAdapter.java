@@ -84,12 +84,12 @@ class SavedRoutesAdapter extends ArrayAdapter<TollRoute> {
 
             // Labels come from "name", or from "name_fr" for French. getTravelNames adds "_24" for
             // 24-hour time.
-            String offerName = "name";
+            String nameKey = "name";
 
             if (AppState.language.equals("fr"))
-                offerName += "_" + AppState.language;
+                nameKey += "_" + AppState.language;
 
-            time.setText(TollRates.getTravelTime(route.getTimeIndex(), is24Hour, offerName));
+            time.setText(TollRates.getTravelTime(route.getTimeIndex(), is24Hour, nameKey));
 
             try {
                 // Ids are turned into indices in AppState.interchanges. indexOfKey returns a

@@ -98,11 +98,10 @@ public class SavedRoutesFragment extends Fragment implements AbsListView.MultiCh
         super.onAttach(context);
 
         if (context instanceof Activity) {
-            Activity temp = (Activity)context;
             Bundle args = getArguments();
 
             if (args != null)
-                ((MainActivity)temp).setTitleForSection(args.getInt("section_number"));
+                ((MainActivity)context).setTitleForSection(args.getInt("section_number"));
         }
     }
 

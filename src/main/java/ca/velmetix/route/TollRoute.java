@@ -150,8 +150,8 @@ public class TollRoute
 	 * Calculates the trip from the information provided by the user
 	 * and returns a breakdown of costs and total cost.
 	 * @param context Application context.
-	 * @param foundKey1 Identifier of the first interchange.
-	 * @param foundKey2 Identifier of the second interchange.
+	 * @param foundKey1 Position of the first interchange.
+	 * @param foundKey2 Position of the second interchange.
 	 * @param timeButton Index of the time button selected.
 	 * @return Instance of TollBreakdown filled in with the required information for this trip.
 	 * @throws JSONException
@@ -174,7 +174,7 @@ public class TollRoute
 		StringBuilder resultString;
 		
 		/* Get the application preferences. */
-		SharedPreferences prefs = context.getSharedPreferences("407TollCalculatorPersistent", 0);
+		SharedPreferences prefs = context.getSharedPreferences("407TollCalculatorPersistent", Context.MODE_PRIVATE);
 		int vehicleType = prefs.getInt("VehicleType", 1);
 		// The transponder setting picks column 0 or 1 of every rate array through the static
 		// rateIndex. rateIndex must be set before any rate lookup below, and each call overwrites
@@ -1012,7 +1012,7 @@ public class TollRoute
 		 * Build the key for the vehicle type.  This will be one of
 		 * "light", "heavy" or "multi" in the global rate array. 
 		 */
-		String rateType = getVehicleKey(vehicleType);
+		String vehicleKey = getVehicleKey(vehicleType);
 		
 		try
 		{
@@ -1021,10 +1021,10 @@ public class TollRoute
 			 * amount based in the rate index.
 			 */
 			double[] amounts;
-			JSONObject lightVehicleObj = MainActivity.rateData.getJSONObject(rateType);
-			JSONObject operatorObj = lightVehicleObj.getJSONObject(operator);
-			JSONArray peakArray = operatorObj.getJSONArray("camera_charge");
-			amounts = TollRates.toDoubleArray(peakArray);
+			JSONObject vehicleTypeObj = MainActivity.rateData.getJSONObject(vehicleKey);
+			JSONObject operatorObj = vehicleTypeObj.getJSONObject(operator);
+			JSONArray amountArray = operatorObj.getJSONArray("camera_charge");
+			amounts = TollRates.toDoubleArray(amountArray);
 
 			return amounts[rateIndex];
 		}
@@ -1071,20 +1071,20 @@ public class TollRoute
 	 * 		Time button index
 	 * 
 	 * @param context Application context
-	 * @param thisId Starting interchange control id.
-	 * @param thatId Ending interchange control id.
+	 * @param fromId Starting interchange id.
+	 * @param toId Ending interchange id.
 	 * @param timeIndex The time button used.
 	 * @return True if the route was saved; false otherwise.
 	 */
-	public static boolean saveRoute(Context context,  final int thisId, final int thatId, final int timeIndex)
+	public static boolean saveRoute(Context context,  final int fromId, final int toId, final int timeIndex)
 	{
 		try
 		{
-			SharedPreferences prefs = context.getSharedPreferences("407TollCalculatorPersistent", 0);
+			SharedPreferences prefs = context.getSharedPreferences("407TollCalculatorPersistent", Context.MODE_PRIVATE);
 			/* Timestamp will form part of the route key. */
 			long timestamp = System.currentTimeMillis();
 			// The timestamp tells apart routes that otherwise have the same ids and time index.
-			String routeString = TollRoute.serialize(new TollRoute(timestamp, thisId, thatId, timeIndex));
+			String routeString = TollRoute.serialize(new TollRoute(timestamp, fromId, toId, timeIndex));
 			String savedRoutes = prefs.getString("SavedRoutes", "");
 			
 			if(!savedRoutes.equals(""))
